@@ -165,8 +165,8 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 	
 	@Override
 	public String getZero() {
-		// A legacy value wins when present. Otherwise, with 4 characters this returns "A001", so
-		// the first getNext gives "A002".
+		// A legacy value wins when present. Otherwise, with 4 characters this returns "A000", so
+		// the first getNext gives "A001".
 		String str = getFromLegacyRequestIdPref();
 		if (!StringUtils.isBlank(str))
 		{
@@ -176,7 +176,7 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 		
 		String prefix = "A";
 		int numberOfDigits = numberOfCharacters - prefix.length();
-		Integer numeric = 1;
+		Integer numeric = 0;
 		String numericStr = String.format("%0" + numberOfDigits + "d", numeric);
 		str = (prefix + numericStr);
 		
