@@ -99,7 +99,10 @@ public class AccessionService {
         desc.numIds = 1;
         List<String> ids = accessionInBatch(context, desc);
         // Only the first ID is returned. An empty list throws NoSuchElementException, and a null
-        // result from a failed run throws NullPointerException.
+        // result from a failed run throws ServerException.
+        if (ids == null) {
+            throw new ServerException("Accessioning failed for " + desc.getAccessorName());
+        }
         return ids.iterator().next();
     }
 

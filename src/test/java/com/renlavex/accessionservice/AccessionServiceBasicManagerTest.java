@@ -80,8 +80,8 @@ public class AccessionServiceBasicManagerTest extends HostTestBase {
 		assertEquals(asList("S-001x", "S-002x"), manager.getAffixedIDsInBatch("Sample", "SampleId", 2, "S-", "x", 3));
 		assertEquals("S-003x", manager.getNextLocalAffixedID("Sample", "SampleId", "S-", "x", 3));
 		assertEquals(asList("T0050", "T0051"), manager.getAffixedIDsInBatch("Sample", "SampleId", 2, "T", "", 4, 50));
-		// the kept sequence goes on whatever width or start a later call gives
-		assertEquals(asList("T0052"), manager.getAffixedIDsInBatch("Sample", "SampleId", 1, "T", "", 6, 1));
+		// the kept sequence goes on whatever start a later call gives, in the width that call asks
+		assertEquals(asList("T000052"), manager.getAffixedIDsInBatch("Sample", "SampleId", 1, "T", "", 6, 1));
 	}
 
 	@Test

@@ -13,6 +13,14 @@ import com.renlavex.accessionservice.operators.sapio.AccessionNextBarcode;
 import com.renlavex.api.plugin.ServerPluginContext;
 import com.renlavex.api.user.User;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import javax.tools.ToolProvider;
+
 import org.junit.Test;
 
 public class AccessionServiceTest extends HostTestBase {
@@ -50,6 +58,38 @@ public class AccessionServiceTest extends HostTestBase {
 		assertEquals(1, client.getShown().size());
 		assertTrue(client.getShown().get(0).contains("URL Not found in server app. Provided classnames are "
 				+ AccessionServiceTest.class.getName()));
+	}
+
+	/**
+	 * An operator nested in a class that is none, in a jar of the app's lib/ that no class path of
+	 * the host holds. From its second ID on, getNext needs a second class of that jar.
+	 */
+	private AccessionOperator operatorInAppJar() throws Exception {
+		Path source = folder.newFolder("ops").toPath().resolve("Ops.java");
+		Files.write(source, Arrays.asList("package ops;",
+				"public class Ops {",
+				"	public static class Nested extends com.renlavex.accessionservice.operators.AccessionWithPrefixSuffix {",
+				"		private static final long serialVersionUID = 1L;",
+				"		public Nested() { super(\"J\", \"\"); }",
+				"		public String getNext(String current) { return current.equals(getZero()) ? \"J1\" : Step.after(current); }",
+				"	}",
+				"	static class Step { static String after(String id) { return \"J\" + (Long.parseLong(id.substring(1)) + 1); } }",
+				"}"));
+		Path classes = folder.newFolder("opsClasses").toPath();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+				"-cp", System.getProperty("java.class.path"), "-d", classes.toString(), source.toString()));
+		jar(classes, Files.createDirectories(folder.getRoot().toPath().resolve("app/lib")).resolve("ops.jar"));
+		return (AccessionOperator) new URLClassLoader(new URL[] {classes.toUri().toURL()}, getClass().getClassLoader())
+				.loadClass("ops.Ops$Nested").newInstance();
+	}
+
+	@Test
+	public void nestedOperatorOfAnAppJarRunsAlsoAfterTheHostFinalizesAPlugin() throws Exception {
+		AccessionServiceDescriptor desc = sampleIds("jar", 1, operatorInAppJar());
+		assertEquals("J1", AccessionService.accessionNextId(context, desc));
+		System.gc();
+		System.runFinalization();
+		assertEquals("J2", AccessionService.accessionNextId(context, desc));
 	}
 
 	@Test

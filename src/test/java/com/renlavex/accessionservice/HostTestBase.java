@@ -10,6 +10,7 @@ import com.renlavex.api.util.ClientCallbackRMI;
 import com.renlavex.sapio.commons.exemplar.context.ExemplarContext;
 import com.renlavex.sapio.commons.exemplar.context.plugin.ExemplarPluginContextRoot;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -40,7 +41,15 @@ public abstract class HostTestBase {
 	public void startHost() throws Exception {
 		server = new DataMgmtServer(folder.newFolder("app").toPath());
 		Path jar = folder.getRoot().toPath().resolve("accessionservice.jar");
-		Path classes = Paths.get("target/classes");
+		jar(Paths.get("target/classes"), jar);
+		server.getServerPluginManager(null).deploy(jar);
+		server.getDataTypeManager(null).defineDataType("Sample",
+				new DataFieldDefinition("SampleId", true), new DataFieldDefinition("Name", false));
+		context = open(new User("Lab"));
+		manager = context.getInstance(AccessionServiceBasicManager.class);
+	}
+
+	protected static void jar(Path classes, Path jar) throws IOException {
 		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
 			for (Iterator<Path> it = files.filter(Files::isRegularFile).iterator(); it.hasNext();) {
 				Path file = it.next();
@@ -48,11 +57,6 @@ public abstract class HostTestBase {
 				Files.copy(file, out);
 			}
 		}
-		server.getServerPluginManager(null).deploy(jar);
-		server.getDataTypeManager(null).defineDataType("Sample",
-				new DataFieldDefinition("SampleId", true), new DataFieldDefinition("Name", false));
-		context = open(new User("Lab"));
-		manager = context.getInstance(AccessionServiceBasicManager.class);
 	}
 
 	/**

@@ -15,15 +15,15 @@ import java.util.Map;
 
 /**
  * Server side of AccessionService.accessionInBatch. It reads the serialized descriptor and hands
- * out the next IDs of its operator. Per descriptor it keeps the operator of the first run and the
- * last ID issued, so a later run with an equal descriptor goes on where the last one stopped.
+ * out the next IDs of its operator. Per descriptor it keeps the last ID issued, so a later run with
+ * an equal descriptor goes on where the last one stopped. The operator is the one of this run, as
+ * its classes may come from a loader that a later run replaces.
  */
 public class AccessionServiceHelperPlugin extends RemoteObjectHelperPlugin {
 
 	/**
 	 * Only touched inside runPlugin, which holds its lock for the whole run.
 	 */
-	private static Map<AccessionServiceDescriptor, AccessionOperator> operators = new HashMap<>();
 	private static Map<AccessionServiceDescriptor, String> lastIds = new HashMap<>();
 
 	public AccessionServiceHelperPlugin() {
@@ -45,19 +45,14 @@ public class AccessionServiceHelperPlugin extends RemoteObjectHelperPlugin {
 			desc = (AccessionServiceDescriptor) ois.readObject();
 		}
 
-		AccessionOperator operator = operators.get(desc);
-		String current = lastIds.get(desc);
-		if (operator == null) {
-			operator = desc.getOperator();
-			operator.setContext(exemplarContext);
-			current = operator.getZero();
-		}
+		AccessionOperator operator = desc.getOperator();
+		operator.setContext(exemplarContext);
+		String current = lastIds.containsKey(desc) ? lastIds.get(desc) : operator.getZero();
 		PluginResult result = new PluginResult(true);
 		for (int i = 0; i < desc.getNumIds(); i++) {
 			current = operator.getNext(current);
 			result.getResultList().add(current);
 		}
-		operators.put(desc, operator);
 		lastIds.put(desc, current);
 		return result;
 	}

@@ -117,9 +117,7 @@ public class AccessionWithPrefixSuffix extends AccessionOperator {
 		if (null == numberOfDigits) {
 			return prefix + value + suffix;
 		}
-		// The prefix and suffix become part of the format pattern, so any '%' in them is read as a
-		// format specifier.
-		return String.format(prefix+"%0"+numberOfDigits+"d"+suffix, value);
+		return prefix + String.format("%0"+numberOfDigits+"d", value) + suffix;
 	}
 
 	@Override
@@ -129,7 +127,7 @@ public class AccessionWithPrefixSuffix extends AccessionOperator {
 		if (null == numberOfDigits) {
 			return prefix + serverId + suffix;
 		}
-		return String.format(prefix+"%0"+numberOfDigits+"d"+suffix, serverId);
+		return prefix + String.format("%0"+numberOfDigits+"d", serverId) + suffix;
 	}
 
 	@Override

@@ -196,11 +196,10 @@ public abstract class RemoteObjectHelperPlugin extends DefaultServerPlugin {
             if(!hasClassLoader(this.getClass().getName(), classesToLoad)){
                 List<URL> urls = new ArrayList<>();
                 for(String clName : classesToLoad){
-                    // Nested classes are looked up by their outer class, for example
-                    // "com.a.Outer$Inner" becomes "com.a.Outer". The outer class file is always
-                    // stored under its dotted name.
+                    // Nested classes are looked up under the dotted name that reloadJarMap
+                    // stores, for example "com.a.Outer$Inner" becomes "com.a.Outer.Inner".
                     if (clName.contains("$")) {
-                        clName = clName.substring(0, clName.indexOf("$"));
+                        clName = clName.replace('$', '.');
                     }
                     URL url = jarMap.get(clName);
                     if(url == null){
@@ -285,18 +284,26 @@ public abstract class RemoteObjectHelperPlugin extends DefaultServerPlugin {
     @Override
     protected void finalize() throws Throwable {
         // The maps are static, so this closes every cached loader for every plugin class, not only
-        // loaders created through this instance.
-        for(String pluginClassName : requestToClassloader.keySet()){
-            Map<List<String>, URLClassLoader> pluginLoaders = requestToClassloader.get(pluginClassName);
+        // loaders created through this instance. It waits for a running run, and drops the closed
+        // loaders so that later runs build new ones.
+        mapLock.lock();
+        try{
+            for(String pluginClassName : requestToClassloader.keySet()){
+                Map<List<String>, URLClassLoader> pluginLoaders = requestToClassloader.get(pluginClassName);
 
-            for(URLClassLoader cl : pluginLoaders.values()){
-                try{
-                    cl.close();
-                }
-                catch(Exception e){
-                    // noop
+                for(URLClassLoader cl : pluginLoaders.values()){
+                    try{
+                        cl.close();
+                    }
+                    catch(Exception e){
+                        // noop
+                    }
                 }
             }
+            requestToClassloader.clear();
+        }
+        finally{
+            mapLock.unlock();
         }
     }
 

@@ -113,9 +113,7 @@ public class AccessionGlobalPrefixSuffix extends AccessionOperatorGlobal {
 		if (null == numberOfDigits) {
 			return prefix + value + suffix;
 		}
-		// The prefix and suffix are concatenated into the format pattern itself, so a '%' in
-		// either is interpreted by String.format.
-		return String.format(prefix+"%0"+numberOfDigits+"d"+suffix, value);
+		return prefix + String.format("%0"+numberOfDigits+"d", value) + suffix;
 	}
 
 	@Override
