@@ -244,7 +244,7 @@ public class AccessionServiceBasicManager extends ManagerBase {
 				// NumberFormatException. The collected list keeps the input order.
 				return barcodes
 						.parallelStream()
-						.map(s -> (String.format("%0" + (numberOfDigits) + "d", Long.parseLong(s))))
+						.map(s -> String.format("%0" + numberOfDigits + "d", Long.parseLong(s)))
 						.collect(Collectors.toList());
 			}
 		}

@@ -76,11 +76,11 @@ public abstract class AccessionOperator implements Serializable {
 		this.context = exemplarContext;
 		// The instance, transaction and relationship managers are read from recMan, so this lookup
 		// has to come before them.
-		this.recMan = (RecordModelManager) exemplarContext.getSingletonManager().getInstance(RecordModelManager.class);
+		this.recMan = exemplarContext.getSingletonManager().getInstance(RecordModelManager.class);
 		this.instMan = recMan.getInstanceManager();
 		this.transMan = recMan.getTransactionManager();
 		this.relationshipMan = recMan.getRelationshipManager();
-		this.defMan = (DataFieldDefinitionManager) exemplarContext.getSingletonManager().getInstance(DataFieldDefinitionManager.class);
+		this.defMan = exemplarContext.getSingletonManager().getInstance(DataFieldDefinitionManager.class);
 		this.dataMgmtServer = exemplarContext.getDataMgmtServer();
 		this.user = exemplarContext.getUser();
 	}

@@ -113,7 +113,7 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 				{
 					incrementAmount = 2;
 				}
-				letters[j] = ""+Character.toString((char) (letters[j].charAt(0) + incrementAmount));
+				letters[j] = Character.toString((char) (letters[j].charAt(0) + incrementAmount));
 				return StringUtils.join(letters, null);
 			}
 			letters[j] = "A";
@@ -134,7 +134,7 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 			{
 				decrementAmount = 2;
 			}
-			letters[indexLast] = ""+Character.toString((char) (letters[indexLast].charAt(0) - decrementAmount));
+			letters[indexLast] = Character.toString((char) (letters[indexLast].charAt(0) - decrementAmount));
 			return StringUtils.join(letters, null);
 		}
 		
