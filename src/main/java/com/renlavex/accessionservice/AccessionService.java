@@ -114,10 +114,7 @@ public class AccessionService {
      */
     private static ServerPluginDescriptor getHelperPluginDescriptor(ExemplarContext context) throws RemoteException, ServerException {
         ServerPluginManager pluginMan = context.getDataMgmtServer().getServerPluginManager(context.getUser());
-        String helperClassName = PLUGIN_NAME;
-        ServerPluginDescriptor pluginDescriptor =
-                        pluginMan.getPluginDescriptor(helperClassName);
-        return pluginDescriptor;
+        return pluginMan.getPluginDescriptor(PLUGIN_NAME);
     }
 
 }

@@ -73,9 +73,7 @@ public class AccessionServiceBasicManager extends ManagerBase {
 		AccessionRequestId op = new AccessionRequestId(numberOfCharacters, requestIdMapName);
 
 		AccessionServiceDescriptor desc = new AccessionServiceDescriptor(requestIdMapName, numberOfIds, op.getClass().getName(), op);
-		List<String> ids = AccessionService.accessionInBatch(exemplarContext, desc);
-
-		return ids;
+		return AccessionService.accessionInBatch(exemplarContext, desc);
 	}
 
 	/**
@@ -101,9 +99,7 @@ public class AccessionServiceBasicManager extends ManagerBase {
 		AccessionServiceDescriptor desc = new AccessionServiceDescriptor(
 				op.getSystemPreferenceName(),
 				numberOfIds, op.getClass().getName(), op);
-		List<String> ids = AccessionService.accessionInBatch(exemplarContext, desc);
-
-		return ids;
+		return AccessionService.accessionInBatch(exemplarContext, desc);
 	}
 
 

@@ -77,9 +77,7 @@ public class AccessionWithPrefixSuffix extends AccessionOperator {
 	 * @return Default Accessor Name
 	 */
 	public static String getDefaultAccessorName(String prefix, String suffix) {
-		String accessorName =
-			"PREFIX_AND_SUFFIX" + "(" + prefix + "," + suffix + ")";
-		return accessorName;
+		return "PREFIX_AND_SUFFIX(" + prefix + "," + suffix + ")";
 	}
 
 	@Override

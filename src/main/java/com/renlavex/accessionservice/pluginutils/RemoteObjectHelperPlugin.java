@@ -247,9 +247,7 @@ public abstract class RemoteObjectHelperPlugin extends DefaultServerPlugin {
             buildExemplarContext.invoke(pluginObj);
 
             Method executeMethod = pluginClass.getMethod("execute");
-            PluginResult result = ((PluginResult) executeMethod.invoke(pluginObj));
-
-            return result;
+            return (PluginResult) executeMethod.invoke(pluginObj);
         }
         catch (Throwable e){
             logError(e);

@@ -76,9 +76,7 @@ public class AccessionGlobalPrefixSuffix extends AccessionOperatorGlobal {
 	 * @return Default Accessor Name
 	 */
 	public static String getDefaultAccessorName(String prefix, String suffix){
-		String accessorName =
-				"PREFIX_AND_SUFFIX" + "(" + prefix + "," + suffix + ")";
-		return accessorName;
+		return "PREFIX_AND_SUFFIX(" + prefix + "," + suffix + ")";
 	}
 
 	@Override

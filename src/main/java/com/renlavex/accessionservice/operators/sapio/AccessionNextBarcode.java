@@ -23,8 +23,7 @@ public class AccessionNextBarcode extends AccessionOperatorGlobal {
 					"Next value will be: " + barcode);
 			// The sequence returns the next barcode to use. Stepping back by one lets getNext add
 			// it back, so the first accessioned ID is exactly that barcode.
-			long prev = barcode - 1;
-			return "" + prev;
+			return "" + (barcode - 1);
 		} catch (RemoteException | ServerException e) {
 			throw new RuntimeException("Accession Service: Unable to get barcode.");
 		}
@@ -32,9 +31,7 @@ public class AccessionNextBarcode extends AccessionOperatorGlobal {
 
 	@Override
 	public String getNext(String current) {
-		Long cur = Long.parseLong(current);
-		Long next = cur + 1;
-		return "" + next;
+		return "" + (Long.parseLong(current) + 1);
 	}
 
 }

@@ -60,7 +60,6 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 		}
 		String prefix = matcher.group(1);
 		Long numeric = Long.parseLong(matcher.group(2));
-		Long l = numeric;
 		numeric = numeric + 1L;
 		// With 4 characters, "A999" gives 1000, which makes 5 characters, so it rolls over to
 		// "B001".
@@ -94,9 +93,7 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 			numberOfDigits = digitsRequired;
 		}
 		String numericStr = String.format("%0" + numberOfDigits + "d", numeric);
-		String str = (prefix + numericStr);
-
-		return str;
+		return prefix + numericStr;
 	}
 
 	private String incrementLetters(String requestLetters)
@@ -178,9 +175,7 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 		int numberOfDigits = numberOfCharacters - prefix.length();
 		Integer numeric = 0;
 		String numericStr = String.format("%0" + numberOfDigits + "d", numeric);
-		str = (prefix + numericStr);
-		
-		return str;
+		return prefix + numericStr;
 	}
 	
 	//get from the old pref variable, will decrement by 1
@@ -241,9 +236,7 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 				}
 				requestInt = Integer.parseInt(numStr);
 			}
-			String str = requestLetters+ String.format("%0" + numberOfDigits + "d", requestInt);
-			
-			return str;
+			return requestLetters + String.format("%0" + numberOfDigits + "d", requestInt);
 		}
 		catch (Throwable e)
 		{
