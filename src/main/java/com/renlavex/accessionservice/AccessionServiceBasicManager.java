@@ -69,7 +69,7 @@ public class AccessionServiceBasicManager extends ManagerBase {
 
 		// The map name doubles as the accessor name. Every request ID call therefore gets the same
 		// descriptor key (type "", field "", this name), whatever the width.
-		String requestIdMapName = "SapioNextRequestIdMap";
+		String requestIdMapName = AccessionRequestId.SAPIO_NEXT_REQUEST_ID_MAP;
 		AccessionRequestId op = new AccessionRequestId(numberOfCharacters, requestIdMapName);
 
 		AccessionServiceDescriptor desc = new AccessionServiceDescriptor(requestIdMapName, numberOfIds, op.getClass().getName(), op);
