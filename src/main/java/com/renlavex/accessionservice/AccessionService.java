@@ -56,12 +56,12 @@ public class AccessionService {
         oos.writeObject(desc);
 
         byte[] descBytes = baos.toByteArray();
-        String opcName = desc.getOpClassName();
+        String opClassName = desc.getOpClassName();
         String descriptorClassName = AccessionServiceDescriptor.class.getName();
 
         ServerPluginDescriptor pluginDescriptor = getHelperPluginDescriptor(context);
         List<String> classesToLoad = new ArrayList<String>();
-        classesToLoad.add(opcName);
+        classesToLoad.add(opClassName);
         classesToLoad.add(descriptorClassName);
 
         // The helper plugin receives the classes to load and the serialized descriptor

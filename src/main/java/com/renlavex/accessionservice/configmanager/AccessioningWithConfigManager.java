@@ -139,9 +139,9 @@ public class AccessioningWithConfigManager {
 		// example, three IDs produce three single-entry maps keyed by the target field name.
 		List<Map<String, Object>> fieldMapList = new ArrayList<Map<String, Object>>();
 		for (String data : fieldData) {
-			Map<String, Object> temp = new HashMap<String, Object>();
-			temp.put(dataFieldNameData, data);
-			fieldMapList.add(temp);
+			Map<String, Object> fieldMap = new HashMap<String, Object>();
+			fieldMap.put(dataFieldNameData, data);
+			fieldMapList.add(fieldMap);
 		}
 		return fieldMapList;
 	}

@@ -344,7 +344,7 @@ public abstract class RemoteObjectHelperPlugin extends DefaultServerPlugin {
             return true;
         }
 
-        Set<String> interfaces = classInfo.interfaceClassNameList;
+        Set<String> interfaces = classInfo.interfaceClassNames;
         for (String interfaceInternalClassName : interfaces) {
             if (!StringUtils.isBlank(interfaceInternalClassName)
                     && isClassInterestingHelper(interfaceInternalClassName, internalClassNameToClassInfo)) {
@@ -437,9 +437,9 @@ public abstract class RemoteObjectHelperPlugin extends DefaultServerPlugin {
         exemplarContext.getLogger().info("Remote object helper startup completed. " + jarMap.size() + " classes are now loadable through RMI.");
     }
 
-    private List<Path> listFilesAndFilesSubDirectories(Path appDir, boolean filter) throws IOException {
+    private List<Path> listFilesAndFilesSubDirectories(Path dir, boolean filter) throws IOException {
         List<Path> ret = new ArrayList<>();
-        try (DirectoryStream<Path> stream = Files.newDirectoryStream(appDir)) {
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(dir)) {
             for (Path entry: stream) {
                 if (Files.isDirectory(entry)) {
                     //filter removes directories that aren't likely to contain libraries
@@ -461,12 +461,12 @@ public abstract class RemoteObjectHelperPlugin extends DefaultServerPlugin {
     public static final class ClassInfo {
         String internalClassName;
         String superClassName;
-        Set<String> interfaceClassNameList = new HashSet<>();
+        Set<String> interfaceClassNames = new HashSet<>();
 
         public ClassInfo(String internalClassName, String superClassName, String[] interfaces) {
             this.internalClassName = internalClassName;
             this.superClassName = superClassName;
-            interfaceClassNameList.addAll(Arrays.asList(interfaces));
+            interfaceClassNames.addAll(Arrays.asList(interfaces));
         }
 
         @Override

@@ -195,12 +195,12 @@ public class AccessionRequestId extends AccessionOperatorGlobal {
 			String requestLetters = systemPrefs.get(REQUEST_LETTER);
 
 			if ((null == requestNumber || null == requestLetters)) {
-				Map<String, String> systemPrefs1 = sysMgr.getPreferences(2, "0");
+				Map<String, String> fallbackPrefs = sysMgr.getPreferences(2, "0");
 
 				if (null == requestNumber)
-					requestNumber = systemPrefs1.get(REQUEST_NUMBER);
+					requestNumber = fallbackPrefs.get(REQUEST_NUMBER);
 				if (null == requestLetters)
-					requestLetters = systemPrefs1.get(REQUEST_LETTER);
+					requestLetters = fallbackPrefs.get(REQUEST_LETTER);
 			}
 			// A blank number, a missing letter value or a non-digit number all return null, so
 			// getZero falls back to its default start.
