@@ -236,9 +236,9 @@ public class AccessioningWithConfigManager {
 				Object numberOfDigitsObject = config.getField(NUMBER_OF_DIGITS);
 				// A null field falls back to its default. A value that is not an Integer throws
 				// ClassCastException when cast to int.
-				numberOfDigits = numberOfDigitsObject == null ? 6 : (int) config.getField(NUMBER_OF_DIGITS);
+				numberOfDigits = numberOfDigitsObject == null ? 6 : (int) numberOfDigitsObject;
 				Object startNumObject = config.getField(START_NUMBER);
-				startNum = startNumObject == null ? 0 : (int) config.getField(START_NUMBER);
+				startNum = startNumObject == null ? 0 : (int) startNumObject;
 				// From here on, the matched config's type and field names replace the caller's
 				// parameters for the batch call.
 				dataTypeName = (String) config.getField(DATA_TYPE_FIELD);
